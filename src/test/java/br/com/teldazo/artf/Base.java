@@ -1,0 +1,79 @@
+package br.com.teldazo.artf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import servico.ServicoWeb;
+
+/** Each test gets a fresh stand-in web service with the seed, and this device's id. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Base {
+
+    protected ServicoWeb servico;
+
+    @Before
+    public void iniciarServico() throws Exception {
+        servico = ServicoWeb.iniciar(0);
+        aparelho("aparelho-autorizado");
+    }
+
+    @After
+    public void pararServico() {
+        servico.parar();
+    }
+
+    static void aparelho(String id) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, id);
+    }
+
+    /** Runs the main looper until the condition holds; Volley answers on its own threads. */
+    static void esperar(BooleanSupplier condicao) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicao.getAsBoolean()) return;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("a resposta não chegou");
+    }
+
+    static void esperarToast(String texto) {
+        esperar(() -> texto.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The screen that the activity started last, built from the intent it started. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T proxima(Activity atual, Class<T> tela) {
+        Intent intent = shadowOf(atual).getNextStartedActivity();
+        assertEquals(tela.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(tela, intent).setup().get();
+    }
+
+    /** Selects an item of the menu that the screen inflated into its action bar. */
+    static void menu(Activity tela, int id) {
+        Toolbar barra = (Toolbar) tela.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        MenuItem item = barra.getMenu().findItem(id);
+        tela.onOptionsItemSelected(item);
+    }
+}
