@@ -10,7 +10,11 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Spinner;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -47,7 +51,7 @@ public abstract class Base {
     /** Runs the main looper until the condition holds; Volley answers on its own threads. */
     static void esperar(BooleanSupplier condicao) {
         for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condicao.getAsBoolean()) return;
             try {
                 Thread.sleep(25);
@@ -75,5 +79,57 @@ public abstract class Base {
         Toolbar barra = (Toolbar) tela.findViewById(android.support.v7.appcompat.R.id.action_bar);
         MenuItem item = barra.getMenu().findItem(id);
         tela.onOptionsItemSelected(item);
+    }
+
+    static boolean visivel(Activity tela, int id) {
+        return tela.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** The row at this position, once the list has laid it out. */
+    static View linha(AdapterView<?> lista, int pos) {
+        esperar(() -> lista.getChildCount() > pos);
+        return lista.getChildAt(pos);
+    }
+
+    static void tocar(AdapterView<?> lista, int pos) {
+        lista.performItemClick(linha(lista, pos), pos, lista.getItemIdAtPosition(pos));
+    }
+
+    static void escolher(Spinner spinner, int pos) {
+        esperar(() -> spinner.getAdapter() != null && spinner.getCount() > pos);
+        spinner.setSelection(pos);
+        esperar(() -> spinner.getSelectedItemPosition() == pos);
+    }
+
+    /** MainActivity, after the device check, then its Orçamentos button: the budget list. */
+    static orcamentos abrirLista() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        esperar(() -> visivel(main, R.id.btOrcamento));
+        main.findViewById(R.id.btOrcamento).performClick();
+        orcamentos lista = proxima(main, orcamentos.class);
+        esperar(() -> !visivel(lista, R.id.progressOrcamento));
+        return lista;
+    }
+
+    /** A budget of the list opened for editing, its cities, colleges and courses loaded. */
+    static IniciarOrcamento abrirOrcamento(int pos) {
+        orcamentos lista = abrirLista();
+        tocar((AdapterView<?>) lista.findViewById(R.id.gridOrcamento), pos);
+        IniciarOrcamento tela = proxima(lista, IniciarOrcamento.class);
+        esperarCarga(tela);
+        return tela;
+    }
+
+    static void esperarCarga(IniciarOrcamento tela) {
+        esperar(() -> ((Spinner) tela.findViewById(R.id.spinnerCurso)).getAdapter() != null && !visivel(tela, R.id.progr_iniciarorc));
+    }
+
+    /** The events of a budget of the list, through its Avançar menu item. */
+    static ConveniosOrc abrirEventos(int pos) {
+        IniciarOrcamento orcamento = abrirOrcamento(pos);
+        menu(orcamento, R.id.inicia_avancar);
+        ConveniosOrc tela = proxima(orcamento, ConveniosOrc.class);
+        linha((AdapterView<?>) tela.findViewById(R.id.lvConvenios), 0);
+        return tela;
     }
 }
