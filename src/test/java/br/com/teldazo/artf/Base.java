@@ -98,7 +98,7 @@ public abstract class Base {
     static void escolher(Spinner spinner, int pos) {
         esperar(() -> spinner.getAdapter() != null && spinner.getCount() > pos);
         spinner.setSelection(pos);
-        esperar(() -> spinner.getSelectedItemPosition() == pos);
+        esperar(() -> spinner.getSelectedItemPosition() == pos && !spinner.isLayoutRequested());
     }
 
     /** MainActivity, after the device check, then its Orçamentos button: the budget list. */
