@@ -97,6 +97,7 @@ public class orcamentos extends AppCompatActivity{
                 Prefs.setString(orcamentos.this, "ncoq", "0");
                 Prefs.setString(orcamentos.this, "njanta", "0");
                 Prefs.setString(orcamentos.this, "nbaile", "0");
+                Prefs.setString(orcamentos.this, "status", "0");
                 Prefs.setString(orcamentos.this, "jaincluiu", "N");
                 startActivity(teclaIncluirOrcamento);
             }

@@ -58,6 +58,10 @@ public class IniciarOrcamentoTest extends Base {
         esperar(() -> alvo.getText().length() > 0);
         assertTrue(alvo.getText().toString().startsWith("Passou do target: R$ 415.50"));
         assertEquals(0xFFFF0000, ((ColorDrawable) alvo.getBackground()).getColor());
+
+        View coquetel = linha(grid, 0);
+        coquetel.findViewById(R.id.imageOn).performClick();
+        esperar(() -> ((TextView) coquetel.findViewById(R.id.eventoFlag)).getText().toString().equals("M"));
     }
 
     @Test
