@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -83,6 +84,10 @@ public abstract class Base {
 
     static boolean visivel(Activity tela, int id) {
         return tela.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    static String texto(View linha, int id) {
+        return ((TextView) linha.findViewById(id)).getText().toString();
     }
 
     /** The row at this position, once the list has laid it out. */

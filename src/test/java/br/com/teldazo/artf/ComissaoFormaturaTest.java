@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -14,7 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 public class ComissaoFormaturaTest extends Base {
 
     private static String nome(ListView lista, int pos) {
-        return ((TextView) linha(lista, pos).findViewById(R.id.comissaoNome)).getText().toString();
+        return texto(linha(lista, pos), R.id.comissaoNome);
     }
 
     @Test
@@ -40,6 +39,6 @@ public class ComissaoFormaturaTest extends Base {
         controle.pause().stop().restart().start().resume();
         esperar(() -> lista.getAdapter().getCount() == 2);
         assertEquals("Bruno Lima", nome(lista, 1));
-        assertEquals("bruno@exemplo.com", ((TextView) linha(lista, 1).findViewById(R.id.comissaoEmail)).getText().toString());
+        assertEquals("bruno@exemplo.com", texto(linha(lista, 1), R.id.comissaoEmail));
     }
 }

@@ -19,10 +19,6 @@ import org.junit.Test;
 
 public class ConveniosOrcTest extends Base {
 
-    private static String texto(View linha, int id) {
-        return ((TextView) linha.findViewById(id)).getText().toString();
-    }
-
     private static resumo abrirResumo() {
         ConveniosOrc eventos = abrirEventos(0);
         menu(eventos, R.id.convenios_final);

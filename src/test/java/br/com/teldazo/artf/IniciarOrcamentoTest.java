@@ -61,7 +61,7 @@ public class IniciarOrcamentoTest extends Base {
 
         View coquetel = linha(grid, 0);
         coquetel.findViewById(R.id.imageOn).performClick();
-        esperar(() -> ((TextView) coquetel.findViewById(R.id.eventoFlag)).getText().toString().equals("M"));
+        esperar(() -> texto(coquetel, R.id.eventoFlag).equals("M"));
     }
 
     @Test
@@ -104,7 +104,7 @@ public class IniciarOrcamentoTest extends Base {
         proxima(tela, ConveniosOrc.class);
 
         GridView grid = (GridView) abrirLista().findViewById(R.id.gridOrcamento);
-        assertEquals("55", ((TextView) linha(grid, 0).findViewById(R.id.orcnFormandos)).getText().toString());
+        assertEquals("55", texto(linha(grid, 0), R.id.orcnFormandos));
     }
 
     @Test
@@ -121,6 +121,6 @@ public class IniciarOrcamentoTest extends Base {
         View evento = linha((GridView) eventos.findViewById(R.id.lvConvenios), 0);
         evento.findViewById(R.id.imageOn).performClick();
         assertEquals(recusa, ShadowToast.getTextOfLatestToast());
-        assertEquals("A", ((TextView) evento.findViewById(R.id.eventoFlag)).getText().toString());
+        assertEquals("A", texto(evento, R.id.eventoFlag));
     }
 }

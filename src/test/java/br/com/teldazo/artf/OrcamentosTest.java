@@ -8,14 +8,13 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 
 public class OrcamentosTest extends Base {
 
     private static String faculdade(GridView grid, int pos) {
-        return ((TextView) linha(grid, pos).findViewById(R.id.orcFaculdade)).getText().toString();
+        return texto(linha(grid, pos), R.id.orcFaculdade);
     }
 
     /** Searches with the button and waits for the grid to get its new adapter. */
@@ -45,6 +44,7 @@ public class OrcamentosTest extends Base {
         proxima(lista, IniciarOrcamento.class);
         assertEquals("I", Prefs.getString(lista, "tipoedicao"));
         assertEquals("0", Prefs.getString(lista, "id"));
+        assertEquals("0", Prefs.getString(lista, "status"));
     }
 
     @Test

@@ -16,10 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class ProdutosConveniosTest extends Base {
 
-    private static String texto(View linha, int id) {
-        return ((TextView) linha.findViewById(id)).getText().toString();
-    }
-
     private static produtosconvenios abrirProdutos(int evento) {
         ConveniosOrc eventos = abrirEventos(0);
         tocar((GridView) eventos.findViewById(R.id.lvConvenios), evento);
