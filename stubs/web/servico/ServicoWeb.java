@@ -173,8 +173,9 @@ public class ServicoWeb implements HttpHandler {
                     for (String[] ev : tabela("evento")) {
                         eventosOrc.add(new String[]{novoId(), idorc, ev[0], "A"});
                         for (String[] pr : tabela("produto")) {
+                            if (!pr[1].equals(ev[0])) continue;
                             int quant = inteiro(orc.get(CONTAGEM.get(ev[3]))) * inteiro(pr[4]);
-                            if (pr[1].equals(ev[0])) itens.add(new String[]{novoId(), idorc, ev[0], pr[0], "0", String.valueOf(quant), pr[5], "A", "0"});
+                            itens.add(new String[]{novoId(), idorc, ev[0], pr[0], "0", String.valueOf(quant), pr[5], "A", "0"});
                         }
                     }
                 }
