@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -190,6 +191,7 @@ public class ConveniosOrcAdapter extends BaseAdapter {
                                         flag__.setText("A");
 
                                     }
+                                    flags[Arrays.asList(ids).indexOf(ido)] = flag__.getText().toString();
 
                                 }
 

@@ -47,12 +47,16 @@ public class ConveniosOrcTest extends Base {
         esperarToast("Item nao pode ser utilizado! Desabilitado!");
         assertNull(shadowOf(tela).getNextStartedActivity());
 
-        jantar.findViewById(R.id.imageOff).performClick();
-        esperar(() -> texto(jantar, R.id.eventoFlag).equals("A"));
-        esperar(() -> alvo.getText().toString().startsWith("Dentro do target: R$ 572.00"));
-
+        // The search panel makes the grid build its rows again from the adapter's arrays.
         menu(tela, R.id.convenios_search);
         assertTrue(visivel(tela, R.id.llPesq));
+        esperar(() -> grid.getChildAt(1) != jantar);
+        View refeita = linha(grid, 1);
+        assertEquals(View.VISIBLE, refeita.findViewById(R.id.imageOff).getVisibility());
+        refeita.findViewById(R.id.imageOff).performClick();
+        esperar(() -> texto(refeita, R.id.eventoFlag).equals("A"));
+        esperar(() -> alvo.getText().toString().startsWith("Dentro do target: R$ 572.00"));
+
         ((EditText) tela.findViewById(R.id.pesqConv)).setText("baile");
         tela.findViewById(R.id.butPesqCvon).performClick();
         esperar(() -> grid.getAdapter().getCount() == 1);
