@@ -27,7 +27,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -104,6 +103,8 @@ public class ConveniosOrc extends AppCompatActivity {
                 llP.setVisibility(View.GONE);
                 imm.hideSoftInputFromWindow(filter.getWindowToken(), 0);
                 MostraConvenios("All");
+                Se.setVisible(true);
+                SAll.setVisible(false);
             }
         });
 
@@ -124,16 +125,16 @@ public class ConveniosOrc extends AppCompatActivity {
 
     private boolean MostraConvenios(final CharSequence pesq){
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Funcoes.fila(this);
         pbOrc.setVisibility(View.VISIBLE);
-        StringRequest sr = new StringRequest(Request.Method.POST,"http://www.apps-host.example/webserv/cons_eventos.php",
+        StringRequest sr = new StringRequest(Request.Method.POST,"https://www.apps-host.example/webserv/cons_eventos.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
                             JSONObject json = new JSONObject(response.toString());
 
-                            JSONArray jsonArray = json.optJSONArray("eventosorc");
+                            JSONArray jsonArray = json.getJSONArray("eventosorc");
 
                             conveniosAdapter = new ConveniosOrcAdapter(ConveniosOrc.this);
                             conveniosAdapter.ids = new String[jsonArray.length()];
@@ -237,16 +238,19 @@ public class ConveniosOrc extends AppCompatActivity {
     }
 
     private boolean GravaConvenios(){
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Funcoes.fila(this);
         pbOrc.setVisibility(View.VISIBLE);
-        StringRequest sr = new StringRequest(Request.Method.POST,"http://www.apps-host.example/webserv/refazorcs.php",
+        StringRequest sr = new StringRequest(Request.Method.POST,"https://www.apps-host.example/webserv/refazorcs.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
                             JSONObject json = new JSONObject(response.toString());
 
-                            JSONArray jsonArray = json.optJSONArray("refazorcs");
+                            JSONArray jsonArray = json.getJSONArray("refazorcs");
+
+                            // Hidden before the list is asked for, which shows it again until the list arrives.
+                            pbOrc.setVisibility(View.GONE);
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONArray child = jsonArray.getJSONArray(i);
@@ -266,8 +270,6 @@ public class ConveniosOrc extends AppCompatActivity {
                                 }
 
                             }
-
-                            pbOrc.setVisibility(View.GONE);
 
                         } catch (JSONException e) {
                             pbOrc.setVisibility(View.GONE);
@@ -364,15 +366,15 @@ public class ConveniosOrc extends AppCompatActivity {
     }
 
     public boolean consultaTarget(){
-        RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest sr = new StringRequest(Request.Method.POST,"http://www.apps-host.example/webserv/cons_target.php",
+        RequestQueue queue = Funcoes.fila(this);
+        StringRequest sr = new StringRequest(Request.Method.POST,"https://www.apps-host.example/webserv/cons_target.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
                             JSONObject json = new JSONObject(response.toString());
 
-                            JSONArray jsonArray = json.optJSONArray("cons_target");
+                            JSONArray jsonArray = json.getJSONArray("cons_target");
 
                             for (int i = 0; i < jsonArray.length(); i++) {
 

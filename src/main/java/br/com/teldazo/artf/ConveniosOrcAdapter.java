@@ -20,7 +20,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -161,15 +160,15 @@ public class ConveniosOrcAdapter extends BaseAdapter {
 
     private boolean MudaFlag(final String flag, final String ido, final ImageView im1, final ImageView im2, final CardView cv, final TextView flag__){
 
-        RequestQueue queue = Volley.newRequestQueue(context);
-        StringRequest sr = new StringRequest(Request.Method.POST,"http://www.apps-host.example/webserv/mudaflagevento.php",
+        RequestQueue queue = Funcoes.fila(context);
+        StringRequest sr = new StringRequest(Request.Method.POST,"https://www.apps-host.example/webserv/mudaflagevento.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
                             JSONObject json = new JSONObject(response.toString());
 
-                            JSONArray jsonArray = json.optJSONArray("mudaflagevento");
+                            JSONArray jsonArray = json.getJSONArray("mudaflagevento");
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONArray child = jsonArray.getJSONArray(i);
@@ -239,15 +238,15 @@ public class ConveniosOrcAdapter extends BaseAdapter {
     }
 
     public boolean consultaTarget(){
-        RequestQueue queue = Volley.newRequestQueue(context);
-        StringRequest sr = new StringRequest(Request.Method.POST,"http://www.apps-host.example/webserv/cons_target.php",
+        RequestQueue queue = Funcoes.fila(context);
+        StringRequest sr = new StringRequest(Request.Method.POST,"https://www.apps-host.example/webserv/cons_target.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
                             JSONObject json = new JSONObject(response.toString());
 
-                            JSONArray jsonArray = json.optJSONArray("cons_target");
+                            JSONArray jsonArray = json.getJSONArray("cons_target");
 
                             for (int i = 0; i < jsonArray.length(); i++) {
 

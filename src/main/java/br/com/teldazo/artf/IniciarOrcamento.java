@@ -25,7 +25,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -211,11 +210,11 @@ public class IniciarOrcamento extends AppCompatActivity{
 
         adapter.add("Selecione uma cidade");
 
-        RequestQueue queue = Volley.newRequestQueue(IniciarOrcamento.this);
+        RequestQueue queue = Funcoes.fila(IniciarOrcamento.this);
 
         changeStatus(false);
 
-        StringRequest sr = new StringRequest(Request.Method.POST,"http://orcamentos.example/funcoes/buscar_cidades", new Response.Listener<String>(){
+        StringRequest sr = new StringRequest(Request.Method.POST,"https://orcamentos.example/funcoes/buscar_cidades", new Response.Listener<String>(){
 
             @Override
             public void onResponse(String response) {
@@ -331,12 +330,12 @@ public class IniciarOrcamento extends AppCompatActivity{
         String linkFacul = "";
 
         if (idcidade.equals("0")){
-            linkFacul = "http://orcamentos.example/funcoes/buscar_faculdades_porcidade/0";
+            linkFacul = "https://orcamentos.example/funcoes/buscar_faculdades_porcidade/0";
         }else{
-            linkFacul = "http://orcamentos.example/funcoes/buscar_faculdades_porcidade/" + idcidade;
+            linkFacul = "https://orcamentos.example/funcoes/buscar_faculdades_porcidade/" + idcidade;
         }
 
-        RequestQueue queue = Volley.newRequestQueue(IniciarOrcamento.this);
+        RequestQueue queue = Funcoes.fila(IniciarOrcamento.this);
 
         changeStatus(false);
 
@@ -444,11 +443,11 @@ public class IniciarOrcamento extends AppCompatActivity{
 
         adapter_curso.add("Selecione um curso");
 
-        RequestQueue queue = Volley.newRequestQueue(IniciarOrcamento.this);
+        RequestQueue queue = Funcoes.fila(IniciarOrcamento.this);
 
         changeStatus(false);
 
-        StringRequest sr = new StringRequest(Request.Method.POST,"http://orcamentos.example/funcoes/buscar_cursos", new Response.Listener<String>(){
+        StringRequest sr = new StringRequest(Request.Method.POST,"https://orcamentos.example/funcoes/buscar_cursos", new Response.Listener<String>(){
 
             @Override
             public void onResponse(String response) {
@@ -563,13 +562,13 @@ public class IniciarOrcamento extends AppCompatActivity{
 
     private boolean GravaOrcamento() {
 
-        RequestQueue queue = Volley.newRequestQueue(IniciarOrcamento.this);
+        RequestQueue queue = Funcoes.fila(IniciarOrcamento.this);
 
         changeStatus(false);
 
 
 
-        StringRequest sr = new StringRequest(Request.Method.POST,"http://orcamentos.example/forcs/gravar_orcamento", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST,"https://orcamentos.example/forcs/gravar_orcamento", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -584,12 +583,13 @@ public class IniciarOrcamento extends AppCompatActivity{
                 EditText etJantar = (EditText) findViewById(R.id.etNumerojantar);
                 EditText etBaile = (EditText) findViewById(R.id.etNumeroBaile);
 
-                String month = String.valueOf(npmf.getValue());
+                // Stored as onCreate reads it back: day/month/year, month in two digits.
+                String month = String.format("%02d", npmf.getValue());
                 String year = anos[npaf.getValue() -1];
-                String monthi = String.valueOf(npmi.getValue());
+                String monthi = String.format("%02d", npmi.getValue());
                 String yeari = anos[npai.getValue() -1];
-                String strDate = year +"-"+month +"-"+"01";
-                String strDatei = yeari +"-"+monthi +"-"+"01";
+                String strDate = "01"+"/"+month +"/"+year;
+                String strDatei = "01"+"/"+monthi +"/"+yeari;
 
 
                 Intent intConvenios = new Intent(getApplicationContext(), ConveniosOrc.class);
@@ -671,13 +671,13 @@ public class IniciarOrcamento extends AppCompatActivity{
     }
     private boolean GravaOrcamentoNovo() {
 
-        RequestQueue queue = Volley.newRequestQueue(IniciarOrcamento.this);
+        RequestQueue queue = Funcoes.fila(IniciarOrcamento.this);
 
         changeStatus(false);
 
 
 
-        StringRequest sr = new StringRequest(Request.Method.POST,"http://orcamentos.example/forcs/gravar_orcamento_novo", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST,"https://orcamentos.example/forcs/gravar_orcamento_novo", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -702,9 +702,9 @@ public class IniciarOrcamento extends AppCompatActivity{
                 Prefs.setString(IniciarOrcamento.this, "facul_orc",tv2.getSelectedItem().toString());
                 Prefs.setString(IniciarOrcamento.this, "curso_orc",tv3.getSelectedItem().toString());
 
-                String month = String.valueOf(npmf.getValue());
+                String month = String.format("%02d", npmf.getValue());
                 String year = anos[npaf.getValue() -1];
-                String monthi = String.valueOf(npmi.getValue());
+                String monthi = String.format("%02d", npmi.getValue());
                 String yeari = anos[npai.getValue() -1];
                 String strDate = "01"+"/"+month +"/"+year;
                 String strDatei = "01"+"/"+monthi +"/"+yeari;

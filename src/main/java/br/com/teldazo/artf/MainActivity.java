@@ -18,7 +18,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -126,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
         final ProgressBar pgMain = (ProgressBar) findViewById(R.id.pgMain);
         pgMain.setVisibility(View.VISIBLE);
 
-        RequestQueue queue = Volley.newRequestQueue(this);  // this = context
+        RequestQueue queue = Funcoes.fila(this);  // this = context
         String url = "https://www.apps-server.example/webserv/device.php";
 
         // Request a string response from the provided URL.
@@ -142,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
 
                     JSONObject obj = new JSONObject(response.toString());
-                    JSONArray jsonArray = obj.optJSONArray("device");
+                    JSONArray jsonArray = obj.getJSONArray("device");
 
                     // Each element is itself an array with the status code at index 0. If several
                     // rows arrive, the last one decides which buttons stay visible. Codes other
@@ -201,8 +200,8 @@ public class MainActivity extends AppCompatActivity {
                        }
 
                 } catch (JSONException e) {
-                    // Malformed JSON, or an element that is not an array, ends up here and shows
-                    // the same message as a network failure.
+                    // Malformed JSON, a reply without "device", or an element that is not an array,
+                    // ends up here and shows the same message as a network failure.
                     pgMain.setVisibility(View.GONE);
 
                     Toast.makeText(MainActivity.this, "Problemas com a Internet!" , Toast.LENGTH_SHORT).show();

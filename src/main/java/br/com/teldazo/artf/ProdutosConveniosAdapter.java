@@ -20,7 +20,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -174,7 +173,7 @@ public class ProdutosConveniosAdapter extends BaseAdapter {
         loca_.setText(local);
 
         TextView local_   = (TextView) view.findViewById(R.id.ItensProdsDescEvento);
-        local_.setText(descricao);
+        local_.setText(descevento);
 
         final ImageView imvon_   = (ImageView) view.findViewById(R.id.imageProdsOn);
         final ImageView imvoff_  = (ImageView) view.findViewById(R.id.imageProdsOff);
@@ -232,7 +231,7 @@ public class ProdutosConveniosAdapter extends BaseAdapter {
      * refresh but changes nothing else.
      */
     private boolean MudaFlagprods(final String flag,final String ido,final ImageView im1,final ImageView im2,final CardView cv,final TextView status,final Integer position) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = Funcoes.fila(context);
         String url = "https://www.apps-server.example/webserv/mudaflagprods.php";
 
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -242,7 +241,7 @@ public class ProdutosConveniosAdapter extends BaseAdapter {
                     try {
 
                         JSONObject obj = new JSONObject(response.toString());
-                        JSONArray jsonArray = obj.optJSONArray("mudaflagprods");
+                        JSONArray jsonArray = obj.getJSONArray("mudaflagprods");
 
                         for (int i=0; i < jsonArray.length(); i++) {
                             JSONArray child = jsonArray.getJSONArray(i);
@@ -319,7 +318,7 @@ public class ProdutosConveniosAdapter extends BaseAdapter {
      * the result arrives asynchronously.
      */
     public boolean consultaTarget() {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = Funcoes.fila(context);
         String url = "https://www.apps-server.example/webserv/cons_target.php";
 
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -329,7 +328,7 @@ public class ProdutosConveniosAdapter extends BaseAdapter {
                     try {
 
                         JSONObject obj = new JSONObject(response.toString());
-                        JSONArray jsonArray = obj.optJSONArray("cons_target");
+                        JSONArray jsonArray = obj.getJSONArray("cons_target");
 
                         for (int i=0; i < jsonArray.length(); i++) {
                             JSONArray child = jsonArray.getJSONArray(i);

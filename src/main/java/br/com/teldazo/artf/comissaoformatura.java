@@ -18,7 +18,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -104,9 +103,16 @@ public class comissaoformatura extends AppCompatActivity {
         MostraComissaoForm();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The timer's thread would keep polling and hold the closed screen.
+        timerAtual.cancel();
+    }
+
     public boolean MostraComissaoForm() {
 
-        RequestQueue queue = Volley.newRequestQueue(super.getApplicationContext());
+        RequestQueue queue = Funcoes.fila(super.getApplicationContext());
         StringRequest sr = new StringRequest(Request.Method.POST,"https://www.appserver.example/webserv/cons_comissao.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -115,7 +121,7 @@ public class comissaoformatura extends AppCompatActivity {
                     jsonRootObject = new JSONObject(response.toString());
                     // The reply looks like {"comissao": [["7","3","Ana","a@x","555"], ...]}. Each
                     // row's values are read by the column constants above.
-                    JSONArray jsonArray = jsonRootObject.optJSONArray("comissao");
+                    JSONArray jsonArray = jsonRootObject.getJSONArray("comissao");
                     // Each response builds a fresh adapter, replacing the one in the static field.
                     ComissaoFormaturaAdapter = new comissaoformaturaAdapter((comissaoformatura.this));
                     ComissaoFormaturaAdapter.comissao_ids = new String[jsonArray.length()];

@@ -16,7 +16,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,19 +65,19 @@ public class editacomissaoformatura extends AppCompatActivity {
 
     private boolean gravaComissForm(final String nome, final String email, final String fone){
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Funcoes.fila(this);
         StringRequest sr = new StringRequest(Request.Method.POST,"https://www.appserver.example/webserv/gravacomissform.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject jsonRootObject = null;
                 try {
                     jsonRootObject = new JSONObject(response.toString());
-                    JSONArray jsonArray = jsonRootObject.optJSONArray("gravacomissform");
+                    JSONArray jsonArray = jsonRootObject.getJSONArray("gravacomissform");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONArray child = jsonArray.getJSONArray(i);
                         // The screen closes only when an "ok" value is found. Any other reply
                         // leaves the form open with no message.
-                        if(child.getString(i).equals("ok")) {
+                        if(child.getString(0).equals("ok")) {
                             // Returning to the list triggers its onStart reload, so the saved
                             // entry shows up there.
                             finish();

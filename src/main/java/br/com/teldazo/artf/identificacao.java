@@ -16,7 +16,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,13 +52,13 @@ public class identificacao extends AppCompatActivity {
     }
 
     private boolean gravaDevice(final String mac, final String ident) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Funcoes.fila(this);
         StringRequest sr = new StringRequest(Request.Method.POST, "https://www.apps-server.example/webserv/gravadevice.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
                     JSONObject obj = new JSONObject(response.toString());
-                    JSONArray jsonArray = obj.optJSONArray("gravadevice");
+                    JSONArray jsonArray = obj.getJSONArray("gravadevice");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONArray child = jsonArray.getJSONArray(i);
                         if (child.getString(0).equals("ok")) {

@@ -31,7 +31,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -164,6 +163,13 @@ public class orcamentos extends AppCompatActivity{
         // inicia vetores
         meses = new String[]{"JAN","FEV","MAR","ABR","MAI","JUN","JUL","AGO","SET","OUT","NOV","DEZ"};
         anos = new String[]{"2017","2018","2019","2020","2021","2022","2023","2024","2025","2026","2027","2028","2029"};
+        // The pickers get their range here as well, so a date search made before any reply has one.
+        npm.setMinValue(1);
+        npm.setMaxValue(12);
+        npm.setDisplayedValues(meses);
+        npa.setMinValue(1);
+        npa.setMaxValue(anos.length);
+        npa.setDisplayedValues(anos);
 
         // tipo de pesquisa
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -219,7 +225,7 @@ public class orcamentos extends AppCompatActivity{
      * asynchronously, so the returned true only means it was queued.
      */
     private boolean MostraOrcamentos(final String filtro1, final String filtro2) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Funcoes.fila(this);
         final String URL_CLIENT = "https://www.orcamentos-server.example/webserv/cons_orcamentos.php";
         pbOrc.setVisibility(View.VISIBLE);
 
@@ -232,7 +238,7 @@ public class orcamentos extends AppCompatActivity{
                     Integer menorano[] = new Integer[]{2030};
                     Integer maiorano[] = new Integer[]{1900};
                     JSONObject jsonResponse = new JSONObject(response.toString());
-                    JSONArray jsonArray = jsonResponse.optJSONArray("orcamentos");
+                    JSONArray jsonArray = jsonResponse.getJSONArray("orcamentos");
 
                     // A new adapter on every reply, so results are never merged with an earlier
                     // search. The static field is what the click handler reads.
@@ -295,9 +301,9 @@ public class orcamentos extends AppCompatActivity{
                             gridView.setAdapter(orcAdapter);
                         }
                     }
-                    // With an empty reply the loop never sets an adapter, so the empty one is
+                    // With no listed rows the loop never sets an adapter, so the empty one is
                     // attached here to clear the previous results.
-                    if (jsonArray.length() == 0){
+                    if (orcAdapter.ids.isEmpty()){
                         gridView.setAdapter(orcAdapter);
                     }
 
@@ -326,7 +332,7 @@ public class orcamentos extends AppCompatActivity{
                     npm_.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
                     npa_.setMinValue(1);
-                    npa_.setMaxValue(12);
+                    npa_.setMaxValue(anos.length);
                     npa_.setDisplayedValues(anos);
                     npa_.setWrapSelectorWheel(true);
                     npa_.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);

@@ -37,7 +37,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.appindexing.Thing;
@@ -144,14 +143,14 @@ public class produtosconvenios extends AppCompatActivity {
     }
 
     private boolean MostraProdutos(String pesq) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Funcoes.fila(this);
         pb.setVisibility(View.VISIBLE);
-        StringRequest sr = new StringRequest(Request.Method.POST, "http://www.webservice.example/webserv/cons_itensorc.php", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, "https://www.webservice.example/webserv/cons_itensorc.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
                     JSONObject jsonResponse = new JSONObject(response.toString());
-                    JSONArray jsonArray = jsonResponse.optJSONArray("itensorc");
+                    JSONArray jsonArray = jsonResponse.getJSONArray("itensorc");
                     ProdutosConveniosAdapter = new ProdutosConveniosAdapter(produtosconvenios.this             );
 
                    //Array Auxiliar para receber os dados recuperados do WS
@@ -384,14 +383,14 @@ public class produtosconvenios extends AppCompatActivity {
     }
 
     private boolean GravaItem(final String id, final String quant, final String valorUnit, final String idForn_, final String idLocal_, final int pos) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Funcoes.fila(this);
         pb.setVisibility(View.VISIBLE);
-        StringRequest sr = new StringRequest(Request.Method.POST, "http://www.webservice.example/webserv/gravaitemorc.php", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, "https://www.webservice.example/webserv/gravaitemorc.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
                     JSONObject jsonResponse = new JSONObject(response.toString());
-                    JSONArray jsonArray = jsonResponse.optJSONArray("gravaitemorc");
+                    JSONArray jsonArray = jsonResponse.getJSONArray("gravaitemorc");
                     //laço que repete enquanto houver os dados no array
                     for (int i = 0; i < jsonArray.length(); i++) {
                         //Recupera um item do array
@@ -403,6 +402,7 @@ public class produtosconvenios extends AppCompatActivity {
                             ProdutosConveniosAdapter.locais[pos] = idLocal_;
                             ProdutosConveniosAdapter.units[pos] = nValor;
                             ProdutosConveniosAdapter.statuss[pos] = "A";
+                            ProdutosConveniosAdapter.notifyDataSetChanged();
                             consultaTarget();
                             if (child.getString(0).substring(2, 4).equals("CQ")) {
                                 Toast.makeText(produtosconvenios.this, "Coquetel", Toast.LENGTH_SHORT).show();
@@ -463,8 +463,8 @@ public class produtosconvenios extends AppCompatActivity {
         adapter_forns.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         adapter_forns.add("Selecione um fornecedor");
-        RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest sr = new StringRequest(Request.Method.POST, "http://painel.webservice.example/funcoes/buscar_fornecedores_porprod/" + idProduto, new Response.Listener<String>() {
+        RequestQueue queue = Funcoes.fila(this);
+        StringRequest sr = new StringRequest(Request.Method.POST, "https://painel.webservice.example/funcoes/buscar_fornecedores_porprod/" + idProduto, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 int quant = 0;
@@ -598,14 +598,14 @@ public class produtosconvenios extends AppCompatActivity {
     }
 
     public boolean consultaTarget() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Funcoes.fila(this);
         //Aciona através de um post o WS
-        StringRequest sr = new StringRequest(Request.Method.POST, "http://www.webservice.example/webserv/cons_target.php", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, "https://www.webservice.example/webserv/cons_target.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
                     JSONObject jsonResponse = new JSONObject(response.toString());
-                    JSONArray jsonArray = jsonResponse.optJSONArray("cons_target");
+                    JSONArray jsonArray = jsonResponse.getJSONArray("cons_target");
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         //Recupera um item do array

@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,9 +66,9 @@ public class resumo extends AppCompatActivity {
     }
 
     private boolean MostraResumo() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Funcoes.fila(this);
         pb.setVisibility(View.VISIBLE);
-        StringRequest sr = new StringRequest(Request.Method.POST, "http://www.apps-host.example/webserv/cons_resumo.php", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, "https://www.apps-host.example/webserv/cons_resumo.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -1,6 +1,7 @@
 package br.com.teldazo.artf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.android.volley.CacheDispatcher;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -84,6 +87,11 @@ public abstract class Base {
 
     static boolean visivel(Activity tela, int id) {
         return tela.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** The app's requests share one queue: one Volley cache thread runs, not one for each request. */
+    static void umaFila() {
+        assertTrue(Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CacheDispatcher).count() <= 1);
     }
 
     static String texto(View linha, int id) {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.Set;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -20,9 +22,11 @@ public class ComissaoFormaturaTest extends Base {
     public void incluiMembroEAListaRecarrega() {
         IniciarOrcamento orcamento = abrirOrcamento(0);
         menu(orcamento, R.id.inicia_team);
+        Set<Thread> antes = Thread.getAllStackTraces().keySet();
         ActivityController<comissaoformatura> controle =
                 Robolectric.buildActivity(comissaoformatura.class, shadowOf(orcamento).getNextStartedActivity()).setup();
         comissaoformatura tela = controle.get();
+        Thread timer = Thread.getAllStackTraces().keySet().stream().filter(t -> !antes.contains(t) && t.getName().startsWith("Timer")).findFirst().get();
         ListView lista = (ListView) tela.findViewById(R.id.lvComissaoFormatura);
         esperar(() -> lista.getAdapter() != null);
         assertEquals(1, lista.getAdapter().getCount());
@@ -40,5 +44,10 @@ public class ComissaoFormaturaTest extends Base {
         esperar(() -> lista.getAdapter().getCount() == 2);
         assertEquals("Bruno Lima", nome(lista, 1));
         assertEquals("bruno@exemplo.com", texto(linha(lista, 1), R.id.comissaoEmail));
+        umaFila();
+
+        // Closing the screen stops its timer.
+        controle.pause().stop().destroy();
+        esperar(() -> !timer.isAlive());
     }
 }

@@ -68,6 +68,7 @@ public class ConveniosOrcTest extends Base {
         proxima(tela, produtosconvenios.class);
         assertEquals("3", Prefs.getString(tela, "id_evento"));
         assertEquals("Baile", Prefs.getString(tela, "desc_evento"));
+        umaFila();
     }
 
     @Test

@@ -10,10 +10,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class IniciarOrcamentoTest extends Base {
@@ -26,6 +28,21 @@ public class IniciarOrcamentoTest extends Base {
 
     private static void texto(IniciarOrcamento tela, int id, String valor) {
         ((EditText) tela.findViewById(id)).setText(valor);
+    }
+
+    /** The start and end month that the screen shows. */
+    private static String periodo(IniciarOrcamento tela) {
+        String texto = "";
+        for (int id : new int[]{R.id.etMesI, R.id.etAnoI, R.id.etMesf, R.id.etAnof}) {
+            NumberPicker np = (NumberPicker) tela.findViewById(id);
+            texto += np.getDisplayedValues()[np.getValue() - 1] + " ";
+        }
+        return texto;
+    }
+
+    /** The screen opened again from what the save stored, as after a rotation, shows the same period. */
+    private static void reabreComOPeriodo(IniciarOrcamento tela) {
+        assertEquals(periodo(tela), periodo(Robolectric.buildActivity(IniciarOrcamento.class).setup().get()));
     }
 
     private static void salvarRecusa(IniciarOrcamento tela, String aviso) {
@@ -45,10 +62,12 @@ public class IniciarOrcamentoTest extends Base {
         texto(tela, R.id.etNumerojantar, "10");
         texto(tela, R.id.etNumeroBaile, "10");
         texto(tela, R.id.etTarget, "100");
+        ((NumberPicker) tela.findViewById(R.id.etMesI)).setValue(5);
         menu(tela, R.id.inicia_salvar);
         esperar(() -> shadowOf(tela).peekNextStartedActivity() != null);
         assertEquals("4", Prefs.getString(tela, "id"));
         assertEquals("S", Prefs.getString(tela, "jaincluiu"));
+        reabreComOPeriodo(tela);
 
         ConveniosOrc eventos = proxima(tela, ConveniosOrc.class);
         GridView grid = (GridView) eventos.findViewById(R.id.lvConvenios);
@@ -62,6 +81,7 @@ public class IniciarOrcamentoTest extends Base {
         View coquetel = linha(grid, 0);
         coquetel.findViewById(R.id.imageOn).performClick();
         esperar(() -> texto(coquetel, R.id.eventoFlag).equals("M"));
+        umaFila();
     }
 
     @Test
@@ -102,6 +122,7 @@ public class IniciarOrcamentoTest extends Base {
         menu(tela, R.id.inicia_salvar);
         esperar(() -> shadowOf(tela).peekNextStartedActivity() != null);
         proxima(tela, ConveniosOrc.class);
+        reabreComOPeriodo(tela);
 
         GridView grid = (GridView) abrirLista().findViewById(R.id.gridOrcamento);
         assertEquals("55", texto(linha(grid, 0), R.id.orcnFormandos));

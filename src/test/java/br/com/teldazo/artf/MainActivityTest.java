@@ -53,6 +53,7 @@ public class MainActivityTest extends Base {
         assertTrue(visivel(main, R.id.btDesabilitado));
         assertFalse(visivel(main, R.id.btOrcamento));
         assertFalse(visivel(main, R.id.btTentarNovamente));
+        umaFila();
     }
 
     @Test
@@ -90,8 +91,9 @@ public class MainActivityTest extends Base {
 
         HttpServer ruim = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         ruim.createContext("/", troca -> {
-            troca.sendResponseHeaders(200, 6);
-            troca.getResponseBody().write("<html>".getBytes());
+            // JSON, but without the "device" rows.
+            troca.sendResponseHeaders(200, 2);
+            troca.getResponseBody().write("{}".getBytes());
             troca.close();
         });
         ruim.start();

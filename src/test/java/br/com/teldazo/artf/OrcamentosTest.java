@@ -3,6 +3,10 @@ package br.com.teldazo.artf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import android.widget.EditText;
 import android.widget.GridView;
@@ -10,6 +14,7 @@ import android.widget.NumberPicker;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class OrcamentosTest extends Base {
 
@@ -77,6 +82,8 @@ public class OrcamentosTest extends Base {
         pesquisar(lista);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("Universidade Alfa", faculdade(grid, 0));
+        ano.setValue(13);
+        assertEquals("2029", ano.getDisplayedValues()[ano.getValue() - 1]); // the last year can be picked
 
         escolher(tipo, 3);
         mes.setValue(8);
@@ -85,12 +92,31 @@ public class OrcamentosTest extends Base {
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("Centro Universitário Gama", faculdade(grid, 0));
 
-        mes.setValue(1);
+        // May 2025 finds only the budget of another type, which the list leaves out.
+        mes.setValue(5);
+        ano.setValue(9);
         pesquisar(lista);
         assertEquals(0, grid.getAdapter().getCount());
 
         menu(lista, R.id.orcamentos_all);
         esperar(() -> grid.getAdapter().getCount() == 2);
         assertFalse(visivel(lista, R.id.llOrcsPesq));
+        umaFila();
+    }
+
+    @Test
+    public void pesquisaPorDataSemListaCarregada() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        esperar(() -> visivel(main, R.id.btOrcamento));
+        main.findViewById(R.id.btOrcamento).performClick();
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        orcamentos lista = proxima(main, orcamentos.class);
+        esperarToast("Problemas com a internet!");
+        GridView grid = (GridView) lista.findViewById(R.id.gridOrcamento);
+        menu(lista, R.id.orcamentos_search);
+        escolher((Spinner) lista.findViewById(R.id.spop), 2);
+        lista.findViewById(R.id.butPesqOrc).performClick();
+        esperar(() -> grid.getAdapter() != null);
+        assertEquals(0, grid.getAdapter().getCount());
     }
 }

@@ -52,6 +52,7 @@ public class ProdutosConveniosTest extends Base {
         TextView alvo = (TextView) tela.findViewById(R.id.targetProd);
         assertEquals(2, lista.getAdapter().getCount());
         assertEquals("Jantar completo", texto(linha(lista, 0), R.id.ItensProdsDescricaoProduto));
+        assertEquals("Jantar", texto(linha(lista, 0), R.id.ItensProdsDescEvento));
         esperar(() -> alvo.getText().toString().startsWith("Dentro do target: R$ 572.00"));
 
         Dialog dialogo = desligarEEditar(lista);
@@ -74,6 +75,7 @@ public class ProdutosConveniosTest extends Base {
         tela.findViewById(R.id.butPesqProdsC).performClick();
         esperar(() -> lista.getAdapter().getCount() == 1);
         assertEquals("Decoração do salão", texto(linha(lista, 0), R.id.ItensProdsDescricaoProduto));
+        umaFila();
     }
 
     @Test
