@@ -109,7 +109,7 @@ public class ConveniosOrcAdapter extends BaseAdapter {
 
                 if (Funcoes.checkInternet(context)){
 
-                    if ( Integer.parseInt(Status) != (Integer.parseInt("3")) ){
+                    if (Integer.parseInt(Status) != 3){
 
                         MudaFlag("off",id_.getText().toString(), imvon_, imvoff_, cv, flag_);
 
@@ -135,7 +135,7 @@ public class ConveniosOrcAdapter extends BaseAdapter {
 
                 if (Funcoes.checkInternet(context)){
 
-                    if ( Integer.parseInt(Status) != (Integer.parseInt("3")) ){
+                    if (Integer.parseInt(Status) != 3){
 
                         MudaFlag("on",id_.getText().toString(), imvon_, imvoff_, cv, flag_);
 

@@ -307,7 +307,7 @@ public class IniciarOrcamento extends AppCompatActivity{
         };
 
         int socketTimeout = 10000;//10 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         sr.setRetryPolicy(policy);
 
         queue.add(sr);
@@ -426,7 +426,7 @@ public class IniciarOrcamento extends AppCompatActivity{
         };
 
         int socketTimeout = 10000;//10 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         sr.setRetryPolicy(policy);
 
         queue.add(sr);
@@ -552,7 +552,7 @@ public class IniciarOrcamento extends AppCompatActivity{
         };
 
         int socketTimeout = 10000;//10 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         sr.setRetryPolicy(policy);
 
         queue.add(sr);
@@ -661,7 +661,7 @@ public class IniciarOrcamento extends AppCompatActivity{
         };
 
         int socketTimeout = 10000;//10 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         sr.setRetryPolicy(policy);
         queue.add(sr);
 
@@ -778,7 +778,7 @@ public class IniciarOrcamento extends AppCompatActivity{
         };
 
         int socketTimeout = 10000;//10 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         sr.setRetryPolicy(policy);
         queue.add(sr);
 
@@ -824,7 +824,7 @@ public class IniciarOrcamento extends AppCompatActivity{
 
         }else if (id == R.id.inicia_editar){
 
-            if (Integer.parseInt(status) != Integer.parseInt("3")) {
+            if (Integer.parseInt(status) != 3) {
                 editando = true;
                 changeStatus(true);
                 itemeditar.setVisible(false);

@@ -206,7 +206,7 @@ public class ProdutosConveniosAdapter extends BaseAdapter {
 
                     if (Funcoes.checkInternet(context)) {
 
-                    if (Integer.parseInt(Status_orc) != Integer.parseInt("3")){
+                    if (Integer.parseInt(Status_orc) != 3){
                         // position is captured here, so the write-back in MudaFlagprods lands in
                         // the array slot of the row this view was built for.
                         MudaFlagprods("off", id_.getText().toString(), imvon_, imvoff_,cv,status_,position);

@@ -186,7 +186,7 @@ public class comissaoformatura extends AppCompatActivity {
         int socketTimeout = 10000;
         // A 10 s timeout with 0 retries means one attempt only. A slow server produces the error
         // toast after 10 s.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         sr.setRetryPolicy(policy);
         queue.add(sr);
         return true;

@@ -122,7 +122,7 @@ public class editacomissaoformatura extends AppCompatActivity {
         int socketTimeout = 10000;
         // A single attempt with a 10 s timeout. Repeated taps on Salvar each send their own
         // request.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         sr.setRetryPolicy(policy);
         queue.add(sr);
         return true;

@@ -249,7 +249,7 @@ public class orcamentos extends AppCompatActivity{
                         // Only rows whose TIPO column parses to 1 are listed; a non-numeric value
                         // there throws NumberFormatException, which the JSONException handler
                         // below does not catch.
-                        if (Integer.parseInt(child.getString(TIPO)) == Integer.parseInt("1")) {
+                        if (Integer.parseInt(child.getString(TIPO)) == 1) {
 
                             String id = child.getString(ID);
                             String nome = child.getString(NOME);

@@ -238,7 +238,7 @@ public class produtosconvenios extends AppCompatActivity {
                                 @RequiresApi(api = Build.VERSION_CODES.N)
                                 @Override
                                 public void onClick(View v) {
-                                    if (Integer.parseInt(STATUS_ORC) != Integer.parseInt("3")) {
+                                    if (Integer.parseInt(STATUS_ORC) != 3) {
                                         final TextView view1 = (TextView) view.findViewById(R.id.ItensProdsStatus);
                                         final TextView tvID = (TextView) view.findViewById(R.id.ItensProdsId);
                                         final TextView tvIDpr = (TextView) view.findViewById(R.id.ItensProdsIDProduto);
