@@ -83,7 +83,7 @@ public class ConveniosOrcAdapter extends BaseAdapter {
         TextView local_ = (TextView) convertView.findViewById(R.id.eventoDescricao);
         local_.setText(descricao);
         ViewGroup.LayoutParams param = local_.getLayoutParams();
-        param.width = (int) Math.ceil((width*0.8));
+        param.width = (int) Math.ceil(width*0.8);
         local_.setLayoutParams(param);
 
         final TextView flag_ = (TextView) convertView.findViewById(R.id.eventoFlag);

@@ -135,7 +135,7 @@ public class IniciarOrcamento extends AppCompatActivity{
             for(int i = 0; i < 8; i++){
                 if(String.valueOf(yeari).equals(anos[i]))
                 {
-                    iano = (i);
+                    iano = i;
                 }
             }
             npai.setValue(iano+1);
@@ -144,7 +144,7 @@ public class IniciarOrcamento extends AppCompatActivity{
             for(int i = 0; i < 8; i++){
                 if(String.valueOf(year).equals(anos[i]))
                 {
-                    iano = (i);
+                    iano = i;
                 }
             }
             npaf.setValue(iano+1);
@@ -932,16 +932,16 @@ public class IniciarOrcamento extends AppCompatActivity{
         ProgressBar pb = (ProgressBar) findViewById(R.id.progr_iniciarorc);
         boolean habilitar = false;
 
-        if (tipo == true) {
+        if (tipo) {
             habilitar = true;
-            if (editando == false){
+            if (!editando){
                 habilitar = false;
             }
         } else {
             habilitar = false;
         }
 
-        if (tipo == Boolean.TRUE) {
+        if (tipo) {
             pb.setVisibility(View.GONE);
         } else {
             pb.setVisibility(View.VISIBLE);

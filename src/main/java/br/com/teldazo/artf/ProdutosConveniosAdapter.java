@@ -169,11 +169,8 @@ public class ProdutosConveniosAdapter extends BaseAdapter {
         TextView precomin_   = (TextView) view.findViewById(R.id.ItensProdsPrecoMin);
         precomin_.setText(precomin);
 
-        TextView loca_   = (TextView) view.findViewById(R.id.ItensProdsLocal);
-        loca_.setText(local);
-
-        TextView local_   = (TextView) view.findViewById(R.id.ItensProdsDescEvento);
-        local_.setText(descevento);
+        TextView local_   = (TextView) view.findViewById(R.id.ItensProdsLocal);
+        local_.setText(local);
 
         final ImageView imvon_   = (ImageView) view.findViewById(R.id.imageProdsOn);
         final ImageView imvoff_  = (ImageView) view.findViewById(R.id.imageProdsOff);
@@ -237,44 +234,42 @@ public class ProdutosConveniosAdapter extends BaseAdapter {
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                {
-                    try {
+                try {
 
-                        JSONObject obj = new JSONObject(response.toString());
-                        JSONArray jsonArray = obj.getJSONArray("mudaflagprods");
+                    JSONObject obj = new JSONObject(response.toString());
+                    JSONArray jsonArray = obj.getJSONArray("mudaflagprods");
 
-                        for (int i=0; i < jsonArray.length(); i++) {
-                            JSONArray child = jsonArray.getJSONArray(i);
+                    for (int i=0; i < jsonArray.length(); i++) {
+                        JSONArray child = jsonArray.getJSONArray(i);
 
-                            if (child.getString(0).equals("ok")) {
-                                if (flag.equals("off")) {
-                                    im1.setVisibility(View.GONE);
-                                    im2.setVisibility(View.VISIBLE);
-                                    cv.setCardBackgroundColor(Color.parseColor("#c6c6c6"));
-                                    status.setText("M");
+                        if (child.getString(0).equals("ok")) {
+                            if (flag.equals("off")) {
+                                im1.setVisibility(View.GONE);
+                                im2.setVisibility(View.VISIBLE);
+                                cv.setCardBackgroundColor(Color.parseColor("#c6c6c6"));
+                                status.setText("M");
 
-                                    // The array must be updated too, because getView rebuilds rows
-                                    // from the arrays; otherwise a redrawn row would show the old
-                                    // state.
-                                    statuss[position] = "M";
-                                }else if (flag.equals("on")) {
-                                    im1.setVisibility(View.VISIBLE);
-                                    im2.setVisibility(View.GONE);
-                                    cv.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
-                                    status.setText("A");
+                                // The array must be updated too, because getView rebuilds rows
+                                // from the arrays; otherwise a redrawn row would show the old
+                                // state.
+                                statuss[position] = "M";
+                            }else if (flag.equals("on")) {
+                                im1.setVisibility(View.VISIBLE);
+                                im2.setVisibility(View.GONE);
+                                cv.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
+                                status.setText("A");
 
-                                    statuss[position] = "A";
-                                }
-                                // Refreshes the target header after each confirmed change.
-                                consultaTarget();
+                                statuss[position] = "A";
                             }
-
+                            // Refreshes the target header after each confirmed change.
+                            consultaTarget();
                         }
 
-                    } catch (JSONException e) {
-                        Toast.makeText(context, "Problemas com a Internet", Toast.LENGTH_SHORT).show();
-                        e.printStackTrace();
                     }
+
+                } catch (JSONException e) {
+                    Toast.makeText(context, "Problemas com a Internet", Toast.LENGTH_SHORT).show();
+                    e.printStackTrace();
                 }
 
 
@@ -324,37 +319,35 @@ public class ProdutosConveniosAdapter extends BaseAdapter {
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                {
-                    try {
+                try {
 
-                        JSONObject obj = new JSONObject(response.toString());
-                        JSONArray jsonArray = obj.getJSONArray("cons_target");
+                    JSONObject obj = new JSONObject(response.toString());
+                    JSONArray jsonArray = obj.getJSONArray("cons_target");
 
-                        for (int i=0; i < jsonArray.length(); i++) {
-                            JSONArray child = jsonArray.getJSONArray(i);
+                    for (int i=0; i < jsonArray.length(); i++) {
+                        JSONArray child = jsonArray.getJSONArray(i);
 
-                            produtosconvenios.titTargetProd.setText(child.getString(0));
-                            // Text starting with "P" gets the first background colour, anything
-                            // else the second. An empty first element makes substring(0,1) throw
-                            // StringIndexOutOfBoundsException, which is not a JSONException.
-                            if (child.getString(0).substring(0,1).equals("P")){
+                        produtosconvenios.titTargetProd.setText(child.getString(0));
+                        // Text starting with "P" gets the first background colour, anything
+                        // else the second. An empty first element makes substring(0,1) throw
+                        // StringIndexOutOfBoundsException, which is not a JSONException.
+                        if (child.getString(0).substring(0,1).equals("P")){
 
-                                produtosconvenios.titTargetProd.setBackgroundColor(Color.parseColor("#FF0000"));
+                            produtosconvenios.titTargetProd.setBackgroundColor(Color.parseColor("#FF0000"));
 
-                            }else{
+                        }else{
 
-                                produtosconvenios.titTargetProd.setBackgroundColor(Color.parseColor("#303F9F"));
-                            }
-
-
-
+                            produtosconvenios.titTargetProd.setBackgroundColor(Color.parseColor("#303F9F"));
                         }
 
-                    } catch (JSONException e) {
-                        // Bad JSON shows the same message as a network error.
-                        Toast.makeText(context, "Problemas com a Internet!", Toast.LENGTH_SHORT).show();
-                        e.printStackTrace();
+
+
                     }
+
+                } catch (JSONException e) {
+                    // Bad JSON shows the same message as a network error.
+                    Toast.makeText(context, "Problemas com a Internet!", Toast.LENGTH_SHORT).show();
+                    e.printStackTrace();
                 }
 
 

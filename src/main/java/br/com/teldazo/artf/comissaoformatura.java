@@ -112,7 +112,7 @@ public class comissaoformatura extends AppCompatActivity {
 
     public boolean MostraComissaoForm() {
 
-        RequestQueue queue = Funcoes.fila(super.getApplicationContext());
+        RequestQueue queue = Funcoes.fila(getApplicationContext());
         StringRequest sr = new StringRequest(Request.Method.POST,"https://www.appserver.example/webserv/cons_comissao.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -123,7 +123,7 @@ public class comissaoformatura extends AppCompatActivity {
                     // row's values are read by the column constants above.
                     JSONArray jsonArray = jsonRootObject.getJSONArray("comissao");
                     // Each response builds a fresh adapter, replacing the one in the static field.
-                    ComissaoFormaturaAdapter = new comissaoformaturaAdapter((comissaoformatura.this));
+                    ComissaoFormaturaAdapter = new comissaoformaturaAdapter(comissaoformatura.this);
                     ComissaoFormaturaAdapter.comissao_ids = new String[jsonArray.length()];
                     ComissaoFormaturaAdapter.comissao_idorcs = new String[jsonArray.length()];
                     ComissaoFormaturaAdapter.comissao_nomes = new String[jsonArray.length()];

@@ -233,10 +233,10 @@ public class orcamentos extends AppCompatActivity{
             @Override
             public void onResponse(String response) {
                 try {
-                    // Single-element holders for the lowest and highest year seen, seeded with
-                    // 2030 and 1900 so the first row replaces both.
-                    Integer menorano[] = new Integer[]{2030};
-                    Integer maiorano[] = new Integer[]{1900};
+                    // The lowest and highest year seen, seeded with 2030 and 1900 so the first row
+                    // replaces both.
+                    Integer menorano = 2030;
+                    Integer maiorano = 1900;
                     JSONObject jsonResponse = new JSONObject(response.toString());
                     JSONArray jsonArray = jsonResponse.getJSONArray("orcamentos");
 
@@ -295,8 +295,8 @@ public class orcamentos extends AppCompatActivity{
                             Integer anoi= Integer.parseInt( data.substring(6,10));
                             Integer anof= Integer.parseInt( data.substring(6,10));
 
-                            if (anoi < menorano[0]) menorano[0] = anoi;
-                            if (anof > maiorano[0]) maiorano[0] = anof;
+                            if (anoi < menorano) menorano = anoi;
+                            if (anof > maiorano) maiorano = anof;
 
                             gridView.setAdapter(orcAdapter);
                         }
@@ -309,33 +309,30 @@ public class orcamentos extends AppCompatActivity{
 
                     // With no listed rows the seeds stay 2030 and 1900, giving 1900 - 2030 + 1 =
                     // -129; that case is clamped to 1 and both years to 0.
-                    Integer qdade_datas = maiorano[0] - menorano[0] + 1;
+                    Integer qdade_datas = maiorano - menorano + 1;
 
                     if (qdade_datas <= 0) {
                         qdade_datas = 1;
-                        maiorano[0] = 0;
-                        menorano[0] = 0;
+                        maiorano = 0;
+                        menorano = 0;
                     }
 
 
-                    NumberPicker npm_ = (NumberPicker) findViewById(R.id.etMesOPesq);
-                    NumberPicker npa_= (NumberPicker) findViewById(R.id.etAnoOPesq);
-
-                    npm_.setMinValue(1);
-                    npm_.setMaxValue(12);
+                    npm.setMinValue(1);
+                    npm.setMaxValue(12);
                     // The displayed labels need at least max - min + 1 entries; meses has exactly
                     // 12 for the range 1 to 12.
-                    npm_.setDisplayedValues(meses);
-                    npm_.setWrapSelectorWheel(true);
+                    npm.setDisplayedValues(meses);
+                    npm.setWrapSelectorWheel(true);
                     // Blocks the picker's inner text field from taking focus, so values change
                     // only by scrolling and never through the keyboard.
-                    npm_.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+                    npm.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
-                    npa_.setMinValue(1);
-                    npa_.setMaxValue(anos.length);
-                    npa_.setDisplayedValues(anos);
-                    npa_.setWrapSelectorWheel(true);
-                    npa_.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+                    npa.setMinValue(1);
+                    npa.setMaxValue(anos.length);
+                    npa.setDisplayedValues(anos);
+                    npa.setWrapSelectorWheel(true);
+                    npa.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
 
                     pbOrc.setVisibility(View.GONE);

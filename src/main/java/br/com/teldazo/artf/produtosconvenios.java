@@ -151,7 +151,7 @@ public class produtosconvenios extends AppCompatActivity {
                 try {
                     JSONObject jsonResponse = new JSONObject(response.toString());
                     JSONArray jsonArray = jsonResponse.getJSONArray("itensorc");
-                    ProdutosConveniosAdapter = new ProdutosConveniosAdapter(produtosconvenios.this             );
+                    ProdutosConveniosAdapter = new ProdutosConveniosAdapter(produtosconvenios.this);
 
                    //Array Auxiliar para receber os dados recuperados do WS
                     ProdutosConveniosAdapter.ids = new String[jsonArray.length()];
@@ -232,19 +232,16 @@ public class produtosconvenios extends AppCompatActivity {
                         public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
                             ImageView ivoff = (ImageView) view.findViewById(R.id.imageProdsOff);
                             ivoff.setClickable(true);
-                            final int finalI = i;
 
                             ivoff.setOnClickListener(new View.OnClickListener() {
                                 @RequiresApi(api = Build.VERSION_CODES.N)
                                 @Override
                                 public void onClick(View v) {
                                     if (Integer.parseInt(STATUS_ORC) != 3) {
-                                        final TextView view1 = (TextView) view.findViewById(R.id.ItensProdsStatus);
                                         final TextView tvID = (TextView) view.findViewById(R.id.ItensProdsId);
                                         final TextView tvIDpr = (TextView) view.findViewById(R.id.ItensProdsIDProduto);
                                         final TextView tvqtd = (TextView) view.findViewById(R.id.ItensProdsQuant);
                                         final TextView tvprc = (TextView) view.findViewById(R.id.ItensProdsValor);
-                                        final TextView view2 = (TextView) view.findViewById(R.id.ItensProdsValorTotal);
                                         nValor = tvprc.getText().toString();
                                         TextView tvDesc = (TextView) view.findViewById(R.id.ItensProdsDescricaoProduto);
                                         TextView tvfforn = (TextView) view.findViewById(R.id.ItensProdsForns);
@@ -316,7 +313,7 @@ public class produtosconvenios extends AppCompatActivity {
                                                     nValor = retirarMascara(TVUnit.getText().toString());
                                                 }
                                                 if (Funcoes.checkInternet(produtosconvenios.this)) {
-                                                    GravaItem(tvID.getText().toString(), TVQtd.getText().toString(), nValor, TVIdForn.getText().toString(), idLocal, finalI);
+                                                    GravaItem(tvID.getText().toString(), TVQtd.getText().toString(), nValor, TVIdForn.getText().toString(), idLocal, i);
                                                 } else {
                                                     Toast.makeText(produtosconvenios.this, "Problemas com a internet!", Toast.LENGTH_SHORT).show();
                                                 }
@@ -326,7 +323,7 @@ public class produtosconvenios extends AppCompatActivity {
                                         if (TVQtd.isEnabled() || TVUnit.isEnabled() || fornVisible) {
                                             dialog.show();
                                         } else {
-                                            GravaItem(tvID.getText().toString(), TVQtd.getText().toString(), nValor, TVIdForn.getText().toString(), idLocal, finalI);
+                                            GravaItem(tvID.getText().toString(), TVQtd.getText().toString(), nValor, TVIdForn.getText().toString(), idLocal, i);
                                         }
                                     } else {
                                         Toast.makeText(produtosconvenios.this, "Não é possivel editar esta proposta !\nProposta entregue a comissão de formatura.", Toast.LENGTH_SHORT).show();
