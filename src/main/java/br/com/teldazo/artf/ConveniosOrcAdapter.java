@@ -80,11 +80,11 @@ public class ConveniosOrcAdapter extends BaseAdapter {
         TextView diftarget_ = (TextView) convertView.findViewById(R.id.eventoDIFtarget);
         diftarget_.setText(diftarget);
 
-        TextView local_ = (TextView) convertView.findViewById(R.id.eventoDescricao);
-        local_.setText(descricao);
-        ViewGroup.LayoutParams param = local_.getLayoutParams();
+        TextView descricao_ = (TextView) convertView.findViewById(R.id.eventoDescricao);
+        descricao_.setText(descricao);
+        ViewGroup.LayoutParams param = descricao_.getLayoutParams();
         param.width = (int) Math.ceil(width*0.8);
-        local_.setLayoutParams(param);
+        descricao_.setLayoutParams(param);
 
         final TextView flag_ = (TextView) convertView.findViewById(R.id.eventoFlag);
             flag_.setText(flag);
@@ -158,7 +158,7 @@ public class ConveniosOrcAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private boolean MudaFlag(final String flag, final String ido, final ImageView im1, final ImageView im2, final CardView cv, final TextView flag__){
+    private boolean MudaFlag(final String flag, final String ido, final ImageView im1, final ImageView im2, final CardView cv, final TextView flag_){
 
         RequestQueue queue = Funcoes.fila(context);
         StringRequest sr = new StringRequest(Request.Method.POST,"https://www.apps-host.example/webserv/mudaflagevento.php",
@@ -180,17 +180,17 @@ public class ConveniosOrcAdapter extends BaseAdapter {
                                         im1.setVisibility(View.GONE);
                                         im2.setVisibility(View.VISIBLE);
                                         cv.setCardBackgroundColor(Color.parseColor("#c6c6c6"));
-                                        flag__.setText("M");
+                                        flag_.setText("M");
 
                                     }else if (flag.equals("on")){
 
                                         im1.setVisibility(View.VISIBLE);
                                         im2.setVisibility(View.GONE);
                                         cv.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
-                                        flag__.setText("A");
+                                        flag_.setText("A");
 
                                     }
-                                    flags[Arrays.asList(ids).indexOf(ido)] = flag__.getText().toString();
+                                    flags[Arrays.asList(ids).indexOf(ido)] = flag_.getText().toString();
 
                                 }
 

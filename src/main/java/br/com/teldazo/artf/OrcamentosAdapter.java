@@ -89,8 +89,8 @@ public class OrcamentosAdapter extends BaseAdapter {
         TextView id_   = (TextView) view.findViewById(R.id.orcID);
         id_.setText(id);
 
-        TextView local_   = (TextView) view.findViewById(R.id.orcFaculdade);
-        local_.setText(nome);
+        TextView nome_   = (TextView) view.findViewById(R.id.orcFaculdade);
+        nome_.setText(nome);
 
         TextView data_    = (TextView) view.findViewById(R.id.orcData);
         data_.setText(data);

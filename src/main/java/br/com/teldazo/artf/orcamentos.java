@@ -84,7 +84,7 @@ public class orcamentos extends AppCompatActivity{
                 // Insert mode: "I" with id and counts at "0" and empty dates, so no values from an
                 // earlier edit carry over. The same keys are written with row values in the grid
                 // click handler below.
-                Intent teclaIncluirOrcamento = new Intent(orcamentos.this.getApplicationContext(), IniciarOrcamento.class);
+                Intent intIniciarOrcamento = new Intent(orcamentos.this.getApplicationContext(), IniciarOrcamento.class);
                 Prefs.setString(orcamentos.this, "tipoedicao", "I");
                 Prefs.setString(orcamentos.this, "id", "0");
                 Prefs.setString(orcamentos.this, "data", "");
@@ -98,7 +98,7 @@ public class orcamentos extends AppCompatActivity{
                 Prefs.setString(orcamentos.this, "nbaile", "0");
                 Prefs.setString(orcamentos.this, "status", "0");
                 Prefs.setString(orcamentos.this, "jaincluiu", "N");
-                startActivity(teclaIncluirOrcamento);
+                startActivity(intIniciarOrcamento);
             }
         });
 
@@ -362,7 +362,7 @@ public class orcamentos extends AppCompatActivity{
                             // Edit mode: "E" and the row's values are read from the tapped cell's
                             // TextViews, so they are whatever the adapter wrote there. Status has
                             // no view and comes from the adapter list at the same position.
-                            Intent teclaIncluirOrcamento = new Intent(orcamentos.this.getApplicationContext(), IniciarOrcamento.class);
+                            Intent intIniciarOrcamento = new Intent(orcamentos.this.getApplicationContext(), IniciarOrcamento.class);
                             Prefs.setString(orcamentos.this, "tipoedicao", "E");
                             Prefs.setString(orcamentos.this, "id", tvID.getText().toString());
                             Prefs.setString(orcamentos.this, "data", tvData.getText().toString());
@@ -386,7 +386,7 @@ public class orcamentos extends AppCompatActivity{
 
 
 
-                            startActivity(teclaIncluirOrcamento);
+                            startActivity(intIniciarOrcamento);
                         }
                     });
 

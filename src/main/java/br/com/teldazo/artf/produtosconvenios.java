@@ -54,7 +54,7 @@ public class produtosconvenios extends AppCompatActivity {
     private ListView listViewProds;
     private ProgressBar pb;
     private GoogleApiClient client;
-    public static ProdutosConveniosAdapter ProdutosConveniosAdapter;
+    public static ProdutosConveniosAdapter produtosAdapter;
     private String id_novo = "";
     private String id_evento = "";
     private String idForn = "0";
@@ -151,28 +151,28 @@ public class produtosconvenios extends AppCompatActivity {
                 try {
                     JSONObject jsonResponse = new JSONObject(response.toString());
                     JSONArray jsonArray = jsonResponse.getJSONArray("itensorc");
-                    ProdutosConveniosAdapter = new ProdutosConveniosAdapter(produtosconvenios.this);
+                    produtosAdapter = new ProdutosConveniosAdapter(produtosconvenios.this);
 
                    //Array Auxiliar para receber os dados recuperados do WS
-                    ProdutosConveniosAdapter.ids = new String[jsonArray.length()];
-                    ProdutosConveniosAdapter.idorcs = new String[jsonArray.length()];
-                    ProdutosConveniosAdapter.ideventos = new String[jsonArray.length()];
-                    ProdutosConveniosAdapter.desceventos = new String[jsonArray.length()];
-                    ProdutosConveniosAdapter.idprodutos = new String[jsonArray.length()];
-                    ProdutosConveniosAdapter.produtos = new String[jsonArray.length()];
-                    ProdutosConveniosAdapter.ordens = new String[jsonArray.length()];
-                    ProdutosConveniosAdapter.idforns = new String[jsonArray.length()];
-                    ProdutosConveniosAdapter.unmeds = new String[jsonArray.length()];
-                    ProdutosConveniosAdapter.quants = new String[jsonArray.length()];
-                    ProdutosConveniosAdapter.units = new String[jsonArray.length()];
-                    ProdutosConveniosAdapter.totals = new String[jsonArray.length()];
-                    ProdutosConveniosAdapter.statuss = new String[jsonArray.length()];
-                    ProdutosConveniosAdapter.forns = new String[jsonArray.length()];
-                    ProdutosConveniosAdapter.alteraprecos = new String[jsonArray.length()];
-                    ProdutosConveniosAdapter.alteraquants = new String[jsonArray.length()];
-                    ProdutosConveniosAdapter.precomins = new String[jsonArray.length()];
-                    ProdutosConveniosAdapter.locais = new String[jsonArray.length()];
-                    ProdutosConveniosAdapter.status_orc = new String[jsonArray.length()];
+                    produtosAdapter.ids = new String[jsonArray.length()];
+                    produtosAdapter.idorcs = new String[jsonArray.length()];
+                    produtosAdapter.ideventos = new String[jsonArray.length()];
+                    produtosAdapter.desceventos = new String[jsonArray.length()];
+                    produtosAdapter.idprodutos = new String[jsonArray.length()];
+                    produtosAdapter.produtos = new String[jsonArray.length()];
+                    produtosAdapter.ordens = new String[jsonArray.length()];
+                    produtosAdapter.idforns = new String[jsonArray.length()];
+                    produtosAdapter.unmeds = new String[jsonArray.length()];
+                    produtosAdapter.quants = new String[jsonArray.length()];
+                    produtosAdapter.units = new String[jsonArray.length()];
+                    produtosAdapter.totals = new String[jsonArray.length()];
+                    produtosAdapter.statuss = new String[jsonArray.length()];
+                    produtosAdapter.forns = new String[jsonArray.length()];
+                    produtosAdapter.alteraprecos = new String[jsonArray.length()];
+                    produtosAdapter.alteraquants = new String[jsonArray.length()];
+                    produtosAdapter.precomins = new String[jsonArray.length()];
+                    produtosAdapter.locais = new String[jsonArray.length()];
+                    produtosAdapter.status_orc = new String[jsonArray.length()];
 
 
                     //laço que repete enquanto houver os dados no array
@@ -199,31 +199,31 @@ public class produtosconvenios extends AppCompatActivity {
                         String precomin = child.getString(PRECOMIN);
                         String local = child.getString(LOCAL);
                         //Envia os dados recuperados ao laçõ para o Array auxiliar
-                        ProdutosConveniosAdapter.ids[i] = id;
-                        ProdutosConveniosAdapter.idorcs[i] = idorc;
-                        ProdutosConveniosAdapter.ideventos[i] = idevento;
-                        ProdutosConveniosAdapter.desceventos[i] = descevento;
-                        ProdutosConveniosAdapter.idprodutos[i] = idproduto;
-                        ProdutosConveniosAdapter.produtos[i] = descricao;
-                        ProdutosConveniosAdapter.ordens[i] = ordem;
-                        ProdutosConveniosAdapter.idforns[i] = idforn;
-                        ProdutosConveniosAdapter.unmeds[i] = unmed;
-                        ProdutosConveniosAdapter.quants[i] = quant;
-                        ProdutosConveniosAdapter.units[i] = unit;
-                        ProdutosConveniosAdapter.totals[i] = total;
-                        ProdutosConveniosAdapter.statuss[i] = status;
-                        ProdutosConveniosAdapter.forns[i] = forn;
-                        ProdutosConveniosAdapter.alteraprecos[i] = alterapreco;
-                        ProdutosConveniosAdapter.alteraquants[i] = alteraquant;
-                        ProdutosConveniosAdapter.precomins[i] = precomin;
-                        ProdutosConveniosAdapter.locais[i] = local;
-                        ProdutosConveniosAdapter.status_orc[i] = STATUS_ORC;
+                        produtosAdapter.ids[i] = id;
+                        produtosAdapter.idorcs[i] = idorc;
+                        produtosAdapter.ideventos[i] = idevento;
+                        produtosAdapter.desceventos[i] = descevento;
+                        produtosAdapter.idprodutos[i] = idproduto;
+                        produtosAdapter.produtos[i] = descricao;
+                        produtosAdapter.ordens[i] = ordem;
+                        produtosAdapter.idforns[i] = idforn;
+                        produtosAdapter.unmeds[i] = unmed;
+                        produtosAdapter.quants[i] = quant;
+                        produtosAdapter.units[i] = unit;
+                        produtosAdapter.totals[i] = total;
+                        produtosAdapter.statuss[i] = status;
+                        produtosAdapter.forns[i] = forn;
+                        produtosAdapter.alteraprecos[i] = alterapreco;
+                        produtosAdapter.alteraquants[i] = alteraquant;
+                        produtosAdapter.precomins[i] = precomin;
+                        produtosAdapter.locais[i] = local;
+                        produtosAdapter.status_orc[i] = STATUS_ORC;
 
                         //chama o sistema que faz a arte e passa o array para montar o List View
-                        listViewProds.setAdapter(ProdutosConveniosAdapter);
+                        listViewProds.setAdapter(produtosAdapter);
                     }
                     if (jsonArray.length() == 0) {
-                        listViewProds.setAdapter(ProdutosConveniosAdapter);
+                        listViewProds.setAdapter(produtosAdapter);
                     }
                     pb.setVisibility(View.GONE);
                     listViewProds.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -263,8 +263,8 @@ public class produtosconvenios extends AppCompatActivity {
                                         final EditText TVLocais = (EditText) dialog.findViewById(R.id.edIdLocal);
                                         final EditText TVEdPrecoMIn = (EditText) dialog.findViewById(R.id.edPrecoMin);
 
-                                        Button butt = (Button) dialog.findViewById(R.id.but);
-                                        Button butts = (Button) dialog.findViewById(R.id.butgravar);
+                                        Button butCancelar = (Button) dialog.findViewById(R.id.but);
+                                        Button butGravar = (Button) dialog.findViewById(R.id.butgravar);
 
                                         dialog.setTitle("Visualizar valores / detalhes");
                                         TVTit.setText(tvDesc.getText().toString());
@@ -300,13 +300,13 @@ public class produtosconvenios extends AppCompatActivity {
                                             }
                                         }
 
-                                        butt.setOnClickListener(new View.OnClickListener() {
+                                        butCancelar.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 dialog.dismiss();
                                             }
                                         });
-                                        butts.setOnClickListener(new View.OnClickListener() {
+                                        butGravar.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 if (idForn.equals("")) {
@@ -394,12 +394,12 @@ public class produtosconvenios extends AppCompatActivity {
                         JSONArray child = jsonArray.getJSONArray(i);
                         //Atualiza o item localmente quando o WS confirma a gravação
                         if (child.getString(0).substring(0, 2).equals("OK")) {
-                            ProdutosConveniosAdapter.quants[pos] = quant;
-                            ProdutosConveniosAdapter.idforns[pos] = idForn;
-                            ProdutosConveniosAdapter.locais[pos] = idLocal_;
-                            ProdutosConveniosAdapter.units[pos] = nValor;
-                            ProdutosConveniosAdapter.statuss[pos] = "A";
-                            ProdutosConveniosAdapter.notifyDataSetChanged();
+                            produtosAdapter.quants[pos] = quant;
+                            produtosAdapter.idforns[pos] = idForn;
+                            produtosAdapter.locais[pos] = idLocal_;
+                            produtosAdapter.units[pos] = nValor;
+                            produtosAdapter.statuss[pos] = "A";
+                            produtosAdapter.notifyDataSetChanged();
                             consultaTarget();
                             if (child.getString(0).substring(2, 4).equals("CQ")) {
                                 Toast.makeText(produtosconvenios.this, "Coquetel", Toast.LENGTH_SHORT).show();
