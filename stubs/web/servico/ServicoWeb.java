@@ -169,16 +169,7 @@ public class ServicoWeb implements HttpHandler {
                 return gravarOrcamento(Integer.parseInt(p.get("orcamentos_id")), p);
             case "refazorcs.php":
                 if (orc == null) return linhas("refazorcs", r);
-                if (eventosDo(idorc).isEmpty()) {
-                    for (String[] ev : tabela("evento")) {
-                        eventosOrc.add(new String[]{novoId(), idorc, ev[0], "A"});
-                        for (String[] pr : tabela("produto")) {
-                            if (!pr[1].equals(ev[0])) continue;
-                            int quant = inteiro(orc.get(CONTAGEM.get(ev[3]))) * inteiro(pr[4]);
-                            itens.add(new String[]{novoId(), idorc, ev[0], pr[0], "0", String.valueOf(quant), pr[5], "A", "0"});
-                        }
-                    }
-                }
+                montar(idorc, orc);
                 return linha("refazorcs", "OK");
             case "cons_eventos.php":
                 for (String[] e : eventosDo(idorc)) {
@@ -189,6 +180,7 @@ public class ServicoWeb implements HttpHandler {
                 }
                 return linhas("eventosorc", r);
             case "cons_target.php": {
+                montar(idorc, orc);
                 BigDecimal pa = porAluno(orc, totalOrc(idorc)), alvo = decimal(orc.get("target"));
                 return linha("cons_target", (pa.compareTo(alvo) > 0 ? "Passou do target: " : "Dentro do target: ")
                         + reais(pa) + " por formando (target " + reais(alvo) + ")");
@@ -269,6 +261,20 @@ public class ServicoWeb implements HttpHandler {
 
     private String novoId() {
         return String.valueOf(++ultimoId);
+    }
+
+    // Builds a budget's events and items the first time it is asked for (the screen asks for its
+    // target and its rebuild at once, in either order).
+    private void montar(String idorc, Map<String, String> orc) {
+        if (!eventosDo(idorc).isEmpty()) return;
+        for (String[] ev : tabela("evento")) {
+            eventosOrc.add(new String[]{novoId(), idorc, ev[0], "A"});
+            for (String[] pr : tabela("produto")) {
+                if (!pr[1].equals(ev[0])) continue;
+                int quant = inteiro(orc.get(CONTAGEM.get(ev[3]))) * inteiro(pr[4]);
+                itens.add(new String[]{novoId(), idorc, ev[0], pr[0], "0", String.valueOf(quant), pr[5], "A", "0"});
+            }
+        }
     }
 
     private List<String[]> eventosDo(String idorc) {
